@@ -1,0 +1,9 @@
+package com.bravanex.irukey.doosan;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.bravanex.irukey.doosan";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 15;
+  public static final String VERSION_NAME = "2.3";
+}
