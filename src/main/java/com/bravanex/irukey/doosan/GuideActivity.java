@@ -35,7 +35,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         switch(id){
             case R.id.btn_guide_start:
                 Intent intent = new Intent(GuideActivity.this,MainActivity.class);
-                intent.putExtra("TapInit",0);
+                intent.putExtra("TabInit",0);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();

@@ -9,6 +9,8 @@ import android.util.Log;
 
 import java.util.List;
 
+import static android.app.Activity.RESULT_CANCELED;
+
 public class HeartbitCheckService extends Service {
 
     private Boolean flagForeground;

@@ -21,6 +21,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
+        findViewById(R.id.menubutton_left).setOnClickListener(this);
 
         FragmentManager fm = getFragmentManager();
         Bundle args = new Bundle();

@@ -215,7 +215,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void startMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("TapInit", 0);
+        intent.putExtra("TabInit", 0);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
@@ -323,9 +323,9 @@ public class SplashActivity extends AppCompatActivity {
     public boolean isServiceRunningCheck() {
         ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // From API 26 getRunningServices returns only this app's own services. The match is
-        // against the fixed class name string below.
+        // against HeartbitCheckService's class name.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.example.irukey.nonpush.HeartbitCheckService".equals(service.service.getClassName())) {
+            if (HeartbitCheckService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }

@@ -111,6 +111,7 @@ public class CircleAnimIndicator extends LinearLayout {
         Animation animation = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f);
         animation.setFillAfter(true);
         animation.setDuration(animDuration);
+        view.startAnimation(animation);
         view.setTag(view.getId(), true);
     }
     public void defaultScaleAnim(View view, float from, float to)
@@ -118,6 +119,7 @@ public class CircleAnimIndicator extends LinearLayout {
         Animation animation = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f);
         animation.setFillAfter(true);
         animation.setDuration(animDuration);
+        view.startAnimation(animation);
         view.setTag(view.getId(), false);
     }
 }

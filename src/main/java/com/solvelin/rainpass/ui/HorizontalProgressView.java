@@ -35,7 +35,7 @@ public class HorizontalProgressView extends View {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                R.styleable.CircleView);
+                R.styleable.HorizontalProgressView);
 
         // 색깔을 읽는다.
         init(
