@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -85,6 +89,46 @@ public abstract class AppTestBase {
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
         return controller.get();
+    }
+
+    protected static final String PIN = "123456";
+    protected static final String PASSWORD = "4321";
+
+    /**
+     * A first start: sets the app password, adds the given accounts through the account manager
+     * and opens the list.
+     */
+    protected MainActivity openList(String... qrs) {
+        SplashActivity splash = startApp();
+        ShadowActivity.IntentForResult asked = shadowOf(splash).getNextStartedActivityForResult();
+        Passlock lock = Robolectric.buildActivity(Passlock.class, asked.intent).setup().get();
+        enter(lock, PASSWORD);
+        for (String qr : qrs) AccM.getInstance(app).addAccount(PIN, qr);
+        shadowOf(splash).receiveResult(asked.intent, shadowOf(lock).getResultCode(), null);
+        return follow(splash, MainActivity.class);
+    }
+
+    /** Types into Passlock's field and presses OK. */
+    protected static void enter(Passlock lock, String password) {
+        ((EditText) lock.findViewById(R.id.edit_password)).setText(password);
+        lock.findViewById(R.id.btn_passlock_ok).performClick();
+    }
+
+    protected static String message(Passlock lock) {
+        return ((TextView) lock.findViewById(R.id.text_passlock)).getText().toString();
+    }
+
+    /** The account's current code by RFC 6238 (HMAC-SHA1, 6 digits) for its ASCII secret. */
+    protected static String totp(String secret, int period) throws Exception {
+        long counter = System.currentTimeMillis() / 1000 / period;
+        byte[] mac = hmac(secret.getBytes(StandardCharsets.US_ASCII), java.nio.ByteBuffer.allocate(8).putLong(counter).array());
+        int at = mac[19] & 0xf;
+        int binary = ((mac[at] & 0x7f) << 24) | ((mac[at + 1] & 0xff) << 16) | ((mac[at + 2] & 0xff) << 8) | (mac[at + 3] & 0xff);
+        return String.format("%06d", binary % 1000000);
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** A QR code's text for an account, with the PIN check the engine expects. */
