@@ -46,8 +46,10 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** The engine's memory ends with the process too. */
     @After
     public void endProcess() throws Exception {
+        if (RainpassJNIWrapper.getInstance() != null) RainpassJNIWrapper.getInstance().fn_2();
         clearStatics();
     }
 
