@@ -122,7 +122,11 @@ public abstract class AppTestBase {
 
     /** The account's current code by RFC 6238 (HMAC-SHA1, 6 digits) for its ASCII secret. */
     protected static String totp(String secret, int period) throws Exception {
-        long counter = System.currentTimeMillis() / 1000 / period;
+        return totp(secret, period, 0);
+    }
+
+    protected static String totp(String secret, int period, int offset) throws Exception {
+        long counter = (System.currentTimeMillis() / 1000 + offset) / period;
         byte[] mac = hmac(secret.getBytes(StandardCharsets.US_ASCII), java.nio.ByteBuffer.allocate(8).putLong(counter).array());
         int at = mac[19] & 0xf;
         int binary = ((mac[at] & 0x7f) << 24) | ((mac[at + 1] & 0xff) << 16) | ((mac[at + 2] & 0xff) << 8) | (mac[at + 3] & 0xff);
