@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -20,9 +17,7 @@ import com.solvelin.rainpass.RainpassJNIWrapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.List;
 
@@ -73,10 +68,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void settingsShowVersionDeleteAllHelpAndFingerprintSwitch() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
+        enrolFinger();
         MainActivity main = openList(qr("Mail", "work", "secret-one", PIN));
         ((ViewPager) main.findViewById(R.id.vp_horizontal_ntb)).setCurrentItem(1);
         idle(100);

@@ -26,6 +26,13 @@ public class WatchdogTest extends AppTestBase {
         return service;
     }
 
+    private void appIs(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
     private static void waitForOneLook(MainActivity main) throws Exception {
         for (int i = 0; i < 70 && !main.isFinishing(); i++) Thread.sleep(100);
     }
@@ -33,11 +40,7 @@ public class WatchdogTest extends AppTestBase {
     @Test
     public void closesTheAppAfterAMinuteInTheBackground() throws Exception {
         MainActivity main = openList();
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf(am).setProcesses(List.of(background));
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         startWatchdogAMinuteAgo();
         waitForOneLook(main);
         assertTrue(main.isFinishing());
@@ -47,11 +50,7 @@ public class WatchdogTest extends AppTestBase {
     @Test
     public void keepsTheAppInTheForeground() throws Exception {
         MainActivity main = openList();
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningAppProcessInfo foreground = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
-        foreground.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(am).setProcesses(List.of(foreground));
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         HeartbitCheckService service = startWatchdogAMinuteAgo();
         waitForOneLook(main);
         assertFalse(main.isFinishing());
