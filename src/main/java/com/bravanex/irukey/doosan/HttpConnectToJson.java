@@ -19,45 +19,35 @@ public class HttpConnectToJson {
     private static final int TIMEOUT_MILLIS = 10000;
 
     public String SendHttpJson(String url, String code) {
-        byte[] body = new ChangeType().AutoLoginToJson(code).getBytes(StandardCharsets.UTF_8);
-        HttpURLConnection connection = null;
-        try {
-            connection = open(url);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(body);
-            out.close();
-            return readBody(connection);
-        } catch (IOException e) {
-            LogWrapper.log("SendHttpJson failed: " + e);
-            return null;
-        } finally {
-            if (connection != null) connection.disconnect();
-        }
+        return send(url, new ChangeType().AutoLoginToJson(code));
     }
 
     public String SendGetJson(String url, String code) {
-        String target = Uri.parse(url).buildUpon().appendQueryParameter("code", code).build().toString();
+        return send(Uri.parse(url).buildUpon().appendQueryParameter("code", code).build().toString(), null);
+    }
+
+    /** POSTs json as application/json when it is given, else GETs url. */
+    private String send(String url, String json) {
         HttpURLConnection connection = null;
         try {
-            connection = open(target);
-            connection.setRequestMethod("GET");
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MILLIS);
+            connection.setReadTimeout(TIMEOUT_MILLIS);
+            if (json != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                OutputStream out = connection.getOutputStream();
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+                out.close();
+            }
             return readBody(connection);
         } catch (IOException e) {
-            LogWrapper.log("SendGetJson failed: " + e);
+            LogWrapper.log("Sending the code to " + url + " failed: " + e);
             return null;
         } finally {
             if (connection != null) connection.disconnect();
         }
-    }
-
-    private HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MILLIS);
-        connection.setReadTimeout(TIMEOUT_MILLIS);
-        return connection;
     }
 
     private String readBody(HttpURLConnection connection) throws IOException {
