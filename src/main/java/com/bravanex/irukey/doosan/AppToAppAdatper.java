@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solvelin.rainpass.RainpassJNIWrapper;
+
 import java.util.ArrayList;
 
 /**
@@ -50,9 +52,13 @@ public class AppToAppAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolde
         info.layout_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The rid is looked up by position in the account manager, not in accountInfoList,
-                // so both must keep the same order.
-                String rid = accountManager.getRid(position);
+                // The engine holds every stored account in database order, so the row's account
+                // is found there by its column id.
+                int index = 0;
+                while (AccM.accountDb.getColumnId(RainpassJNIWrapper.getInstance().fn_9(index)) != accountInfo.getColumnId()) {
+                    index++;
+                }
+                String rid = accountManager.getRid(index);
 
                 Intent intent = new Intent();
                 intent.putExtra("ATA_OTID",rid);
