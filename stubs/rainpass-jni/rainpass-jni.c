@@ -275,10 +275,14 @@ JNIEXPORT void JNICALL Java_com_solvelin_rainpass_RainpassJNIWrapper_fn_110(
     free(rest);
 }
 
-/* Type 0: account i's current code, RFC 6238 TOTP over its secret; no other type is served. */
+/*
+ * Type 0: account i's current code, RFC 6238 TOTP over its secret, or an empty code when i holds
+ * no account; no other type is served.
+ */
 JNIEXPORT jstring JNICALL Java_com_solvelin_rainpass_RainpassJNIWrapper_fn_113(
         JNIEnv *env, jobject self, jint type, jint i, jstring dest_file) {
-    if (type != 0 || !account(i)) return NULL;
+    if (type != 0) return NULL;
+    if (!account(i)) return (*env)->NewStringUTF(env, "");
     char *secret = field(accounts[i], "r"), *period = field(accounts[i], "P"), *offset = field(accounts[i], "a");
     long step = period ? atol(period) : 0;
     if (step <= 0) step = 30;

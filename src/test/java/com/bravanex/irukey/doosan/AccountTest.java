@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,8 +137,9 @@ public class AccountTest extends AppTestBase {
     @Test
     public void detailShowsTheCodeAndItsMenuWorks() throws Exception {
         openList(qr("Mail", "work", "secret-one", PIN, "P|60", "m|https://m.example.com/login"));
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
-                new Intent(app, DetailActivity.class).putExtra("position", 0)).setup().get();
+        ActivityController<DetailActivity> screen = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(app, DetailActivity.class).putExtra("position", 0)).setup();
+        DetailActivity detail = screen.get();
         String before = totp("secret-one", 60);
         idle(300);
         String after = totp("secret-one", 60);
@@ -172,6 +174,8 @@ public class AccountTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_ok).performClick();
         assertTrue(detail.isFinishing());
         assertEquals(0, AccM.getInstance(app).getCount());
+        screen.pause().stop().destroy();
+        idle(300);
     }
 
     private static String text(LinearLayout row) {
