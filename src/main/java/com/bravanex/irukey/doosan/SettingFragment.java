@@ -174,6 +174,7 @@ public class SettingFragment extends Fragment {
         // Removes all accounts, not a single one, before the list is refreshed.
         accountManager.deleteAllAccount();
         accountManager.refreshInfoList();
+        context_.sendBroadcast(new Intent(MainAdapter.Broadcast_MainReceive_Action));
     }
 
     @Override
