@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
     private void startMobileLogin() {
         String url = AC_MANAGER.getAccountInfo(enterItemPosition).getMurl();
 
-        if (url == null) {
+        if (url == null || url.equals("")) {
             Toast.makeText(MainActivity.this, R.string.str_context_menu_login_not_found_url, Toast.LENGTH_LONG).show();
         } else {
             String uid = AC_MANAGER.getRid(enterItemPosition);

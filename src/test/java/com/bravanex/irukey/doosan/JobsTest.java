@@ -2,11 +2,14 @@ package com.bravanex.irukey.doosan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -34,6 +37,13 @@ public class JobsTest extends AppTestBase {
         assertTrue(script, script.startsWith("javascript:var to = 'https://m.example.com/login';var p = {\"code\":\""
                 + totp("secret-one", 30) + "\"};"));
         assertTrue(script, script.contains("myForm.method='post'"));
+
+        shadowOf(mobile).clearNextStartedActivities();
+        AccM.getInstance(app).addAccount(PIN, qr("Bank", "home", "secret-two", PIN));
+        MainActivity noUrl = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("PassMode", "Mobile").putExtra("PassItem", 1)).setup().get();
+        assertEquals(noUrl.getString(R.string.str_context_menu_login_not_found_url), lastToast());
+        assertNull(shadowOf(noUrl).getNextStartedActivity());
     }
 
     private AppToAppActivity appToApp(String name) {
@@ -55,7 +65,8 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void appToAppWithTwoOfThatNameAnswersTheTappedRow() throws Exception {
-        openList(qr("Mail", "work", "secret-one", PIN), qr("Mail", "home", "secret-two", PIN));
+        openList(qr("VPN", "office", "secret-zero", PIN), qr("Mail", "work", "secret-one", PIN),
+                qr("Mail", "home", "secret-two", PIN));
         AppToAppActivity choose = appToApp("Mail");
         assertFalse(choose.isFinishing());
         RecyclerView list = choose.findViewById(R.id.list_account);
@@ -80,6 +91,9 @@ public class JobsTest extends AppTestBase {
         main.findViewById(R.id.layout_delaccount).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_ok).performClick();
         assertEquals(0, AccM.getInstance(app).getCount());
+        idle(100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.vp_empty_account).getVisibility());
+        assertEquals(0, ((ListView) main.findViewById(R.id.list_account)).getCount());
 
         main.findViewById(R.id.layout_help).performClick();
         ViewPager help = ShadowDialog.getLatestDialog().findViewById(R.id.vp_help);
