@@ -7,7 +7,7 @@
  * An account is a set of "key|value" lines: N name, D description, m mobile-login URL, P period in
  * seconds, B beacon, r secret, a clock offset in seconds; a QR code adds c, the PIN check (the
  * first 8 hex digits of HMAC-SHA1 keyed with the PIN over r). Its stored form is the hex of its
- * lines without c, so that it is safe inside the quotes of the app's SQL.
+ * lines without c.
  */
 #include <jni.h>
 #include <stdio.h>

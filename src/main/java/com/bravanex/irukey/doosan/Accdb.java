@@ -249,15 +249,19 @@ public class Accdb {
     }
 
     public String getSetting() {
-        String query = String.format(MyStrings.DB_FORMAT_SQL(), SETTING_TABLE_NAME, SETTING_TABLE_NO, SETTING_TABLE_NO_DEFALT);
-        Cursor cursor = db.rawQuery(query, null);
-        if (!cursorIsEmpty(cursor)) {
-            cursor.moveToFirst();
-            String data = cursor.getString(cursor.getColumnIndex(SETTING_TABLE_BUNDLE));
-            if (data == null || data.length() == 0) return "";
-            return data;
-        } else {
-            return null;
+        String query = String.format(MyStrings.DB_FORMAT_SQL(), SETTING_TABLE_NAME, SETTING_TABLE_NO);
+        Cursor cursor = db.rawQuery(query, new String[]{SETTING_TABLE_NO_DEFALT});
+        try {
+            if (!cursorIsEmpty(cursor)) {
+                cursor.moveToFirst();
+                String data = cursor.getString(cursor.getColumnIndex(SETTING_TABLE_BUNDLE));
+                if (data == null || data.length() == 0) return "";
+                return data;
+            } else {
+                return null;
+            }
+        } finally {
+            tryCloseCursor(cursor);
         }
     }
 
@@ -300,21 +304,25 @@ public class Accdb {
     }
 
     private String getItem(String data, String column) {
-        String query = String.format(MyStrings.DB_FORMAT_SQL(), TABLE_NAME, COLUMN_DATA, data);
-        Cursor cursor = db.rawQuery(query, null);
-        if (!cursorIsEmpty(cursor)) {
-            cursor.moveToFirst();
-            String date = cursor.getString(cursor.getColumnIndex(column));
-            if (date == null || date.length() == 0) return "";
-            return date;
-        } else {
-            return null;
+        String query = String.format(MyStrings.DB_FORMAT_SQL(), TABLE_NAME, COLUMN_DATA);
+        Cursor cursor = db.rawQuery(query, new String[]{data});
+        try {
+            if (!cursorIsEmpty(cursor)) {
+                cursor.moveToFirst();
+                String date = cursor.getString(cursor.getColumnIndex(column));
+                if (date == null || date.length() == 0) return "";
+                return date;
+            } else {
+                return null;
+            }
+        } finally {
+            tryCloseCursor(cursor);
         }
     }
 
     public boolean dataExists(String data) {
-        String query = String.format(MyStrings.DB_FORMAT_SQL(), TABLE_NAME, COLUMN_DATA, data);
-        Cursor cursor = db.rawQuery(query, null);
+        String query = String.format(MyStrings.DB_FORMAT_SQL(), TABLE_NAME, COLUMN_DATA);
+        Cursor cursor = db.rawQuery(query, new String[]{data});
         try {
             return !cursorIsEmpty(cursor);
         } finally {
@@ -340,10 +348,11 @@ public class Accdb {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
         }
 
-        // Creating the account and setting tables.
+        // Creating the account, message and setting tables.
         @Override
         public void onCreate(SQLiteDatabase newdb) {
             newdb.execSQL(DATABASE_CREATE);
+            newdb.execSQL(DATABASE_CREATE_MESSAGE);
             newdb.execSQL(DATABASE_CREATE_SETTING);
         }
 

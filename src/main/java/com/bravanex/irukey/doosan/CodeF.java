@@ -70,9 +70,17 @@ public class CodeF extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Stops queued speech and releases the engine once the fragment is no longer visible.
+        // Stops queued speech once the fragment is no longer visible.
         if (instance_TTS != null) {
             instance_TTS.stop();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the engine, which onCreate made, when the fragment goes.
+        if (instance_TTS != null) {
             instance_TTS.shutdown();
         }
     }
@@ -241,7 +249,7 @@ public class CodeF extends Fragment {
 
     public class DrawThread extends Thread {
         CircleView circleView_;
-        boolean terminated_ = false;
+        volatile boolean terminated_ = false;
         float progress_ = 0f;
         long period_;
         CircleView circleView_2;
@@ -382,7 +390,6 @@ public class CodeF extends Fragment {
         speakingThread_.start();
 
         if (currentCode != null) {
-            System.out.println("SGTEST - Code : " + currentCode);
             Character character;
             for (int i = 0; i < currentCode.length(); i++) {
                 character = currentCode.charAt(i);
@@ -412,7 +419,7 @@ public class CodeF extends Fragment {
 
     SpekingThread speakingThread_;
     public class SpekingThread extends Thread {
-        boolean terminated_Speaking = false;
+        volatile boolean terminated_Speaking = false;
 
         public synchronized void run() {
             super.run();
@@ -424,7 +431,12 @@ public class CodeF extends Fragment {
 
                 if(!instance_TTS.isSpeaking()) {
                     terminated_Speaking = true;
-                    playTTS_Button.setClickable(true);
+                    playTTS_Button.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            playTTS_Button.setClickable(true);
+                        }
+                    });
                 }
             }
         }

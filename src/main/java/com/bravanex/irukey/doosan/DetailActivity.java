@@ -62,6 +62,12 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         fragmentTransaction_.commit();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (contexta == this) contexta = null;
+        super.onDestroy();
+    }
+
     private void setActionBar() {
         // The theme must provide an action bar, or this is null and the next call throws.
         ActionBar mActionBar = getSupportActionBar();

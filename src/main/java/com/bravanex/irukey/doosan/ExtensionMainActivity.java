@@ -73,13 +73,14 @@ public class ExtensionMainActivity extends AppCompatActivity {
                 }
             }
         }
-        this.PusherURL = this.PusherURL.subSequence(0,this.PusherURL.length()-1).toString();
+        if (this.PusherURL != null && this.PusherURL.length() > 0)
+            this.PusherURL = this.PusherURL.subSequence(0,this.PusherURL.length()-1).toString();
         Log.d(Utils.TAG,"PushURL(sub) : " + this.PusherURL);
         int matchCount=0;
         int matchIndex=0;
         for(int i = 0; i < accountManager.getCount(); i++) {
                 AccI accountInfo = accountManager.getAccountInfo(i);
-                if (this.ApplicationNM.equals(accountInfo.getTitle())) {
+                if (this.ApplicationNM != null && this.ApplicationNM.equals(accountInfo.getTitle())) {
                     matchCount++;
                     matchIndex = i;
                 } //이름이 일치하는 계정정보가 여러개일때 처리

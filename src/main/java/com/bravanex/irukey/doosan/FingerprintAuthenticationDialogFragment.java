@@ -48,7 +48,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss();
+                getDialog().cancel();
             }
         });
         mFingerprintContent = v.findViewById(R.id.fingerprint_container);

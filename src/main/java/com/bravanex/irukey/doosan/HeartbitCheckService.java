@@ -14,7 +14,7 @@ import static android.app.Activity.RESULT_CANCELED;
 public class HeartbitCheckService extends Service {
 
     private Boolean flagForeground;
-    private Boolean flagStoped = false;
+    private volatile Boolean flagStoped = false;
     private long saveTime;
 
     public HeartbitCheckService() {
@@ -81,6 +81,7 @@ public class HeartbitCheckService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        flagStoped = true;
     }
 
     public void runningApplicationPIDKill(){

@@ -288,6 +288,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Toast.makeText(getBaseContext(), R.string.err_network_connection_fail, Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -40,8 +40,8 @@ public class MyStrings {
     /** Table, number, bundle. */
     public static String DB_SETTING_SQL() { return "create table %s (%s text primary key, %s text);"; }
 
-    /** Table, column, value. */
-    public static String DB_FORMAT_SQL() { return "select * from %s where %s = '%s'"; }
+    /** Table, column; the value is its one parameter. */
+    public static String DB_FORMAT_SQL() { return "select * from %s where %s = ?"; }
     public static String DB_FORMAT_DATE() { return "yyyy-MM-dd HH:mm:ss"; }
     public static String DB_FORMAT_ICON() { return "%d"; }
 

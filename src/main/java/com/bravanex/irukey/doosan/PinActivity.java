@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -93,7 +94,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Holds the most recently created instance; each onCreate replaces it.
+        // Holds the most recently created instance until it is destroyed; each onCreate replaces it.
         contexta = this;
         Intent intent = getIntent();
         setContentView(R.layout.activity_pin);
@@ -117,8 +118,10 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         gridview.setAdapter(imageAdapter);
 
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // The PIN is entered only through the grid keypad, so the soft keyboard is hidden.
+        // The PIN is entered only through the grid keypad, so the soft keyboard is hidden. The
+        // window has no token yet, so the window's input mode keeps it hidden.
         imm.hideSoftInputFromWindow(editPin.getWindowToken(), 0);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
         marker1 = (ImageView) findViewById(R.id.marker1);
@@ -133,7 +136,9 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
         editPin = null;
+        if (contexta == this) contexta = null;
         super.onDestroy();
     }
 

@@ -97,7 +97,7 @@ public class SettingFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     Switch spassSwitch = (Switch) mView.findViewById(R.id.spass_switch);
-                    // Only on devices passing this check is the checked state stored directly.
+                    // On devices passing this check the checked state is stored directly.
                     if (Utils.isFingerprintAuthAvailable(getActivity().getApplicationContext())) {
                         //SPass를 지원하는 기기
                         System.out.println("SGTEST - Spass Set - " + isChecked);
@@ -116,7 +116,7 @@ public class SettingFragment extends Fragment {
                                 startActivityForResult(in, 2014);
                             } else {
                                 appManager.setSpassEnable(isChecked);
-                                spassSwitch.setChecked(false);
+                                spassSwitch.setChecked(true);
                             }
                         } else {
                             //SPass등록되지 않은 상태

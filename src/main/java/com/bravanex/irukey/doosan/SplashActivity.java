@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Holds the most recently created instance; each onCreate replaces it.
+        // Holds the most recently created instance until it is destroyed; each onCreate replaces it.
         contexta = this;
         getSupportActionBar().hide();
         setContentView(R.layout.activity_splash);
@@ -86,7 +86,8 @@ public class SplashActivity extends AppCompatActivity {
         pref_editor = pref.edit();
         QSyncFlag = pref.getBoolean("QSync_Flag", false);
 
-        // Any missing permission defers appInit until the request result restarts this activity.
+        // Any missing permission defers appInit until the request result restarts this activity,
+        // or goes on without a permission that can no longer be asked for.
         if (Request_Permission_Count >= 0) {
             requestPermission(this, Request_Permission_Count, Request_Permission, 100);
         } else {
@@ -165,11 +166,12 @@ public class SplashActivity extends AppCompatActivity {
                 startHeartbit();
 
                 // Keeps the splash shown for one second before choosing the next screen.
-                new Handler().postDelayed(runnableToMain, 1000);
+                handler.postDelayed(runnableToMain, 1000);
             }
         }
     }
 
+    Handler handler = new Handler();
     Runnable runnableToMain = new Runnable() {
         @Override
         public void run() {
@@ -199,6 +201,14 @@ public class SplashActivity extends AppCompatActivity {
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // A splash left within the second opens no next screen.
+        handler.removeCallbacks(runnableToMain);
+        if (contexta == this) contexta = null;
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -294,13 +304,19 @@ public class SplashActivity extends AppCompatActivity {
                                            String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
             if (grantResults.length > 0) {
-                for (int i : grantResults) {
-
+                for (int i = 0; i < grantResults.length; i++) {
+                    // A permission that the system no longer asks for (denied for good, or
+                    // refused on this version) can't be had by asking again, so the start goes
+                    // on without it.
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                        appInit();
+                        return;
+                    }
                 }
             }
-            // The grant results are not inspected. Restarting re-runs the checks in onCreate, so
-            // still-missing permissions are requested again, and appInit runs only once all three
-            // are granted.
+            // Restarting re-runs the checks in onCreate, so permissions that can still be asked
+            // for are requested again, and appInit runs once all three are granted.
             restartActivity();
         }
     }

@@ -16,8 +16,8 @@ import com.solvelin.rainpass.lib.R;
  * callers register them as on any Preference.
  */
 public class CommonPreference extends Preference implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-	static TextView tv;
-	static ImageView img;
+	TextView tv;
+	ImageView img;
 
 	public CommonPreference(Context context) {
 		super(context);
@@ -35,8 +35,7 @@ public class CommonPreference extends Preference implements View.OnClickListener
 	protected void onBindView(View view) {
 		super.onBindView(view);
 
-		// tv and img are static, so they always refer to the views of whichever instance was bound
-		// most recently.
+		// tv and img refer to the views that this preference was bound to most recently.
 		tv = (TextView) view.findViewById(android.R.id.title);
 		tv.setText(getTitle());
 		img = (ImageView)view.findViewById(R.id.image);

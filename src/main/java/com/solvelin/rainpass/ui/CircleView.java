@@ -61,6 +61,7 @@ public class CircleView extends View {
         init(mode,
                 a.getColor(R.styleable.CircleView_backColor, 0xFFFDB913),
                 a.getColor(R.styleable.CircleView_foreColor, 0xFFFFFFFF));
+        a.recycle();
     }
 
 

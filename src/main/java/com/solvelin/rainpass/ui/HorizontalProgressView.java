@@ -41,6 +41,7 @@ public class HorizontalProgressView extends View {
         init(
                 a.getColor(R.styleable.HorizontalProgressView_progressForeColor, 0xFF3166BD),
                 a.getColor(R.styleable.HorizontalProgressView_progressBackColor,0xFFFFFFFF));
+        a.recycle();
     }
 
 

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +102,13 @@ public class AccountTest extends AppTestBase {
         assertEquals(again.getString(R.string.pin_toast_updated), lastToast());
         assertEquals(1, AccM.getInstance(app).getCount());
         assertEquals("home", AccM.getInstance(app).getAccountInfo(0).getDesc());
+
+        ActivityController<PinActivity> left = Robolectric.buildActivity(PinActivity.class,
+                new Intent(app, PinActivity.class).putExtra(Utils.RESULT_QRCODE_EXTRA, qr("Bank", "home", "secret-two", PIN))).setup();
+        typePin(left.get(), PIN);
+        left.pause().stop().destroy();
+        idle(600);
+        assertEquals(1, AccM.getInstance(app).getCount());
     }
 
     @Test
@@ -149,9 +158,22 @@ public class AccountTest extends AppTestBase {
         String time = ((TextView) detail.findViewById(R.id.text_time)).getText().toString();
         assertTrue(time, time.matches("0[01]:[0-5][0-9]") && (time.startsWith("00") || time.equals("01:00")));
 
-        detail.findViewById(R.id.speaker_Button).performClick();
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(console));
+        try {
+            detail.findViewById(R.id.speaker_Button).performClick();
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(console.toString().contains(shown));
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("숫자" + shown.charAt(5), speech.getLastSpokenText());
+        screen.pause().stop().start().resume();
+        speech.clearLastSpokenText();
+        detail.findViewById(R.id.speaker_Button).performClick();
+        assertFalse(speech.isShutdown());
+        assertTrue(speech.getLastSpokenText().startsWith("숫자"));
 
         detail.findViewById(R.id.menubutton_right).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -162,11 +184,11 @@ public class AccountTest extends AppTestBase {
         detail.findViewById(R.id.menubutton_right).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) edit.findViewById(R.id.edit_name)).setText("Office mail");
+        ((EditText) edit.findViewById(R.id.edit_name)).setText("Tom's mail");
         ((EditText) edit.findViewById(R.id.edit_desc)).setText("desk");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        assertEquals("Office mail", AccM.getInstance(app).getAccountInfo(0).getTitle());
+        assertEquals("Tom's mail", AccM.getInstance(app).getAccountInfo(0).getTitle());
         assertEquals("desk", AccM.getInstance(app).getAccountInfo(0).getDesc());
 
         detail.findViewById(R.id.menubutton_right).performClick();

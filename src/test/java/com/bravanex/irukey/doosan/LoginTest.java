@@ -86,6 +86,8 @@ public class LoginTest extends AppTestBase {
     public void webPushWithoutSuchAccountOrWithARefusingServerSaysSo() throws Exception {
         openList(qr("Mail", "work", "secret-one", PIN));
         String url = serve();
+        Robolectric.buildActivity(ExtensionMainActivity.class, new Intent(app, ExtensionMainActivity.class)).setup();
+        assertEquals(app.getString(R.string.str_toast_doesnt_account), lastToast());
         ExtensionMainActivity none = push(url + "/push/", "Bank");
         assertEquals(none.getString(R.string.str_toast_doesnt_account), lastToast());
         assertTrue(received.isEmpty());

@@ -2,12 +2,16 @@ package com.bravanex.irukey.doosan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.solvelin.rainpass.RainpassJNIWrapper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
 
@@ -18,6 +22,18 @@ public class StartTest extends AppTestBase {
         assertEquals(passlock.getString(R.string.passlock_new),
                 ((TextView) passlock.findViewById(R.id.text_passlock)).getText().toString());
         assertTrue(passlock.findViewById(R.id.edit_password).isShown());
+        assertTrue(Accdb.getInstance(app).createMessageItem("Mail", "user", "http://127.0.0.1/", "cd") > 0);
+        assertTrue(Accdb.getInstance(app).updateMessageItem(1, "Accept"));
+    }
+
+    @Test
+    public void aStoragePermissionDeniedForGoodStillStartsTheApp() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle(1100);
+        follow(splash, Passlock.class);
     }
 
     @Test
