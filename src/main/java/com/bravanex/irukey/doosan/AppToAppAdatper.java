@@ -85,9 +85,9 @@ public class AppToAppAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public RoomInfoHolder(View view) {
             super(view);
-            text_name = (TextView)view.findViewById(R.id.text_name);
-            text_desc = (TextView)view.findViewById(R.id.text_desc);
-            layout_title = (LinearLayout)view.findViewById(R.id.layout_title);
+            text_name = view.findViewById(R.id.text_name);
+            text_desc = view.findViewById(R.id.text_desc);
+            layout_title = view.findViewById(R.id.layout_title);
         }
     }
 }

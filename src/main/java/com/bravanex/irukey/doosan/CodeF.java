@@ -90,7 +90,7 @@ public class CodeF extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_code, container, false);
 
-        playTTS_Button = (ImageButton) view.findViewById(R.id.speaker_Button);
+        playTTS_Button = view.findViewById(R.id.speaker_Button);
         if (Build.VERSION.SDK_INT >= 23){
             playTTS_Button.setVisibility(View.VISIBLE);
             playTTS_Button.setOnClickListener(new View.OnClickListener() {
@@ -155,15 +155,15 @@ public class CodeF extends Fragment {
         AccI accountInfo = accountManager_.getAccountInfo(position);
 
         View view = getView();
-        layoutCode1 = (LinearLayout)view.findViewById(R.id.layout_code1);
-        layoutCode2 = (LinearLayout)view.findViewById(R.id.layout_code2);
+        layoutCode1 = view.findViewById(R.id.layout_code1);
+        layoutCode2 = view.findViewById(R.id.layout_code2);
 
-        TimeText = (TextView) view.findViewById(R.id.text_time);
+        TimeText = view.findViewById(R.id.text_time);
 
         Typeface font = Typeface.createFromAsset(RainpassJNIWrapper.context.getAssets(), "fonts/HelveticaNeue_Light.ttf");
         TimeText.setTypeface(font);
 
-        CircleView circleView = (CircleView) view.findViewById(R.id.circle);
+        CircleView circleView = view.findViewById(R.id.circle);
 
         period_ = accountInfo.getPeriod();
         // Every branch ends with a fresh thread started, and any running one is terminated first.

@@ -30,9 +30,9 @@ public class DeleteDialog extends Dialog {
 
         setContentView(R.layout.dialog_delete_check);
 
-        mContentView = (TextView) findViewById(R.id.text_delete);
-        mTopButton = (Button) findViewById(R.id.btn_delete_ok);
-        mBottomButton = (Button) findViewById(R.id.btn_delete_cancle);
+        mContentView = findViewById(R.id.text_delete);
+        mTopButton = findViewById(R.id.btn_delete_ok);
+        mBottomButton = findViewById(R.id.btn_delete_cancle);
 
         // mContent is set in the constructor, so it is already in place when onCreate runs on the
         // first show.

@@ -83,10 +83,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         View actionbar = mActionBar.getCustomView();
 
-        LinearLayout menu_left = (LinearLayout) actionbar.findViewById(R.id.menubutton_left);
+        LinearLayout menu_left = actionbar.findViewById(R.id.menubutton_left);
         menu_left.setOnClickListener(this);
 
-        LinearLayout menu_right = (LinearLayout) actionbar.findViewById(R.id.menubutton_right);
+        LinearLayout menu_right = actionbar.findViewById(R.id.menubutton_right);
         menu_right.setOnClickListener(this);
     }
 
@@ -103,7 +103,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
     private View getDialogTitleView() {
         View dialogTitle = getLayoutInflater().inflate(R.layout.custom_dialog_title, null);
-        TextView title = (TextView) dialogTitle.findViewById(R.id.title);
+        TextView title = dialogTitle.findViewById(R.id.title);
         title.setText(getAccount().getTitle());
 
         return dialogTitle;
@@ -150,8 +150,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         String desc = info.getDesc();
 
         final View innerView = getLayoutInflater().inflate(R.layout.dialog_edit_details, null);
-        final TextView Title = (TextView) innerView.findViewById(R.id.edit_name);
-        final EditText Desc = (EditText) innerView.findViewById(R.id.edit_desc);
+        final TextView Title = innerView.findViewById(R.id.edit_name);
+        final EditText Desc = innerView.findViewById(R.id.edit_desc);
 
         Title.setText(title);
         Desc.setText(desc);
@@ -163,8 +163,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         dialog.setPositiveButton(R.string.button_save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int selection) {
-                TextView name = (TextView) innerView.findViewById(R.id.edit_name);
-                EditText desc = (EditText) innerView.findViewById(R.id.edit_desc);
+                TextView name = innerView.findViewById(R.id.edit_name);
+                EditText desc = innerView.findViewById(R.id.edit_desc);
 
                 String newTitle = name.getText().toString();
                 String newDesc  = desc.getText().toString();;
@@ -193,8 +193,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         AccI info = getAccount();
         View innerView = getLayoutInflater().inflate(R.layout.dialog_view_details, null);
 
-        TextView Title = (TextView) innerView.findViewById(R.id.text_name);
-        TextView Desc = (TextView) innerView.findViewById(R.id.text_desc);
+        TextView Title = innerView.findViewById(R.id.text_name);
+        TextView Desc = innerView.findViewById(R.id.text_desc);
 
         Title.setText(info.getTitle());
         Desc.setText(info.getDesc());
@@ -204,7 +204,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         // The URL row is made visible only for a non-null, non-empty URL.
         if (Url != null && !Url.equals("")) {
-            TextView text_url = (TextView)innerView.findViewById(R.id.text_url);
+            TextView text_url = innerView.findViewById(R.id.text_url);
             text_url.setText(Url);
             layoutURL.setVisibility(View.VISIBLE);
         }

@@ -79,9 +79,9 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
         public ViewHolder(View itemView) {
             super(itemView);
             this.view = itemView;
-            text_name = (TextView) itemView.findViewById(R.id.text_name);
-            text_desc = (TextView) itemView.findViewById(R.id.text_desc);
-            layout_to_hide = (LinearLayout) itemView.findViewById(R.id.layout_to_hide);
+            text_name = itemView.findViewById(R.id.text_name);
+            text_desc = itemView.findViewById(R.id.text_desc);
+            layout_to_hide = itemView.findViewById(R.id.layout_to_hide);
         }
     }
 

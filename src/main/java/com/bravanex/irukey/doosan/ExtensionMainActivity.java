@@ -108,7 +108,7 @@ public class ExtensionMainActivity extends AppCompatActivity {
 
     private void SettingListView() {
         RecyclerView mRecyclerView;
-        mRecyclerView = (RecyclerView) findViewById(R.id.extension_list_account);
+        mRecyclerView = findViewById(R.id.extension_list_account);
         ExtensionAdapter adapter = new ExtensionAdapter(this, ApplicationNM);
         mRecyclerView.setAdapter(adapter);
 

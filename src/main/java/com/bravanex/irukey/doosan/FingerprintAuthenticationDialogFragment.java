@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
@@ -43,7 +41,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
         getDialog().setTitle(getString(R.string.fingerprint_input));
         View v = inflater.inflate(R.layout.fingerprint_dialog_container, container, false);
 
-        mCancelButton = (Button) v.findViewById(R.id.cancel_button);
+        mCancelButton = v.findViewById(R.id.cancel_button);
         //위임 방식의 이벤트 등록
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,8 +52,8 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
         mFingerprintContent = v.findViewById(R.id.fingerprint_container);
         mFingerprintUiHelper = new FingerprintUiHelper(
                 getActivity().getApplicationContext(),
-                (ImageView) v.findViewById(R.id.fingerprint_icon),
-                (TextView) v.findViewById(R.id.fingerprint_status), this);
+                v.findViewById(R.id.fingerprint_icon),
+                v.findViewById(R.id.fingerprint_status), this);
         if (!Utils.isFingerprintAuthAvailable(getActivity().getApplicationContext())) {
             // 지문 인식이 가능하지 않으면 메세지 박스를 닫습니다.
             dismiss();

@@ -18,7 +18,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         contexta=GuideActivity.this;
-        btnNext = (Button) findViewById(R.id.btn_guide_start);
+        btnNext = findViewById(R.id.btn_guide_start);
         btnNext.setOnClickListener(this);
 
         try{

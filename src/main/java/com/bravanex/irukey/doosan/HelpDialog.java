@@ -38,10 +38,10 @@ public class HelpDialog extends Dialog {
         lpWindow.dimAmount = 0.8f;
         getWindow().setAttributes(lpWindow);
         setContentView(R.layout.dialog_help);
-        mTopButton = (Button) findViewById(R.id.help_ok);
+        mTopButton = findViewById(R.id.help_ok);
         mTopButton.setOnClickListener(mTopClickListener);
 
-        vp_help = (ViewPager) findViewById(R.id.vp_help);
+        vp_help = findViewById(R.id.vp_help);
         vp_help.setAdapter(new PagerAdapter() {
             @Override
             public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
@@ -57,7 +57,7 @@ public class HelpDialog extends Dialog {
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.empty_item, null, false);
-                ImageView help_image = (ImageView) view.findViewById(R.id.empty_image);
+                ImageView help_image = view.findViewById(R.id.empty_image);
                 switch (position) {
                     case 0:
                         if (Build.VERSION.SDK_INT < 21) {
@@ -106,7 +106,7 @@ public class HelpDialog extends Dialog {
 
         });
 
-        NavigationTabBar navigationTabBarr = (NavigationTabBar) findViewById(R.id.pager_ntb);
+        NavigationTabBar navigationTabBarr = findViewById(R.id.pager_ntb);
         final ArrayList<NavigationTabBar.Model> models = new ArrayList<>();
         models.add(
                 new NavigationTabBar.Model.Builder(

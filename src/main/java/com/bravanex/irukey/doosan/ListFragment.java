@@ -94,10 +94,10 @@ public class ListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        layoutList = (LinearLayout) rootView.findViewById(R.id.layout_list);
-        empty_account = (ViewPager) rootView.findViewById(R.id.vp_empty_account);
-        add_account = (Button) rootView.findViewById(R.id.add_item);
-        navigationTabBar = (NavigationTabBar) rootView.findViewById(R.id.pager_ntb);
+        layoutList = rootView.findViewById(R.id.layout_list);
+        empty_account = rootView.findViewById(R.id.vp_empty_account);
+        add_account = rootView.findViewById(R.id.add_item);
+        navigationTabBar = rootView.findViewById(R.id.pager_ntb);
 
         add_account.setText(R.string.button_add_account);
 
@@ -116,7 +116,7 @@ public class ListFragment extends Fragment {
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.empty_item, null, false);
-                ImageView help_image = (ImageView) view.findViewById(R.id.empty_image);
+                ImageView help_image = view.findViewById(R.id.empty_image);
                 switch (position) {
                     case 0:
                         help_image.setImageDrawable(getResources().getDrawable(R.drawable.step1));
@@ -192,7 +192,7 @@ public class ListFragment extends Fragment {
         navigationTabBar.setModels(models);
         navigationTabBar.setViewPager(empty_account, 0);
 
-        listAccount = (ListView) rootView.findViewById(R.id.list_account);
+        listAccount = rootView.findViewById(R.id.list_account);
         listAccount.setAdapter(adapter);
         return rootView;
     }

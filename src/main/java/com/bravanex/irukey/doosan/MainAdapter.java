@@ -59,12 +59,12 @@ public class MainAdapter extends ArrayAdapter<AccI> {
             convertView = vi.inflate(R.layout.listitem_main, null);
         }
 
-        TextView nameText = (TextView) convertView.findViewById(R.id.text_name);
-        TextView descText = (TextView) convertView.findViewById(R.id.text_desc);
+        TextView nameText = convertView.findViewById(R.id.text_name);
+        TextView descText = convertView.findViewById(R.id.text_desc);
 
-        ImageView starBtnImage = (ImageView) convertView.findViewById(R.id.image_star);
-        ImageView deleteBtnImage = (ImageView) convertView.findViewById(R.id.image_delete);
-        ImageView pcLoginBtn = (ImageView) convertView.findViewById(R.id.btn_pc_login);
+        ImageView starBtnImage = convertView.findViewById(R.id.image_star);
+        ImageView deleteBtnImage = convertView.findViewById(R.id.image_delete);
+        ImageView pcLoginBtn = convertView.findViewById(R.id.btn_pc_login);
 
         // An icon name of "0" shows the bookmark as on; any other value shows it off.
         if(user.getIconName().equals("0")) {

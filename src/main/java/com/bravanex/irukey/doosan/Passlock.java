@@ -37,8 +37,8 @@ public class Passlock extends AppCompatActivity implements View.OnClickListener 
         mode = getIntent().getIntExtra(MODE, 2);
         position = getIntent().getIntExtra(ENTER_ITEM_POSITION, 0);
 
-        messageText = (TextView) findViewById(R.id.text_passlock);
-        passwordEdit = (EditText) findViewById(R.id.edit_password);
+        messageText = findViewById(R.id.text_passlock);
+        passwordEdit = findViewById(R.id.edit_password);
         findViewById(R.id.btn_passlock_ok).setOnClickListener(this);
         messageText.setText(mode == 2 ? R.string.passlock_new : R.string.passlock_enter);
 

@@ -113,7 +113,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         editPin = findViewById(R.id.edit_pin);
         editPin.addTextChangedListener(this);
 
-        gridview = (GridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
         ImageAdapter imageAdapter = new ImageAdapter(this, this);
         gridview.setAdapter(imageAdapter);
 
@@ -124,12 +124,12 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
-        marker1 = (ImageView) findViewById(R.id.marker1);
-        marker2 = (ImageView) findViewById(R.id.marker2);
-        marker3 = (ImageView) findViewById(R.id.marker3);
-        marker4 = (ImageView) findViewById(R.id.marker4);
-        marker5 = (ImageView) findViewById(R.id.marker5);
-        marker6 = (ImageView) findViewById(R.id.marker6);
+        marker1 = findViewById(R.id.marker1);
+        marker2 = findViewById(R.id.marker2);
+        marker3 = findViewById(R.id.marker3);
+        marker4 = findViewById(R.id.marker4);
+        marker5 = findViewById(R.id.marker5);
+        marker6 = findViewById(R.id.marker6);
 
 
     }
@@ -172,9 +172,9 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         // Zero insets let the custom view span the full toolbar width.
         parent.setContentInsetsAbsolute(0, 0);
         View action_bar_back = actionBar.getCustomView();
-        TextView text_title = (TextView) action_bar_back.findViewById(R.id.text_title);
+        TextView text_title = action_bar_back.findViewById(R.id.text_title);
         text_title.setText(R.string.pin_title);
-        LinearLayout custom_layout = (LinearLayout) action_bar_back.findViewById(R.id.menubutton_left);
+        LinearLayout custom_layout = action_bar_back.findViewById(R.id.menubutton_left);
 
         // The left menu button closes the screen without setting a result.
         custom_layout.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class SettingFragment extends Fragment {
         // Inflate the layout for this fragment
         final View mView = inflater.inflate(R.layout.fragment_setting, container, false);
         String versionName;
-        TextView text = (TextView) mView.findViewById(R.id.txt_version);
+        TextView text = mView.findViewById(R.id.txt_version);
         try {
             versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
             text.setText(versionName);
@@ -67,7 +67,7 @@ public class SettingFragment extends Fragment {
         }
 
 
-        RelativeLayout pwlayout = (RelativeLayout) mView.findViewById(R.id.layout_passlock);
+        RelativeLayout pwlayout = mView.findViewById(R.id.layout_passlock);
         pwlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,8 +79,8 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        RelativeLayout spasslayout = (RelativeLayout) mView.findViewById(R.id.layout_spass);
-        final Switch spassSwitch = (Switch) mView.findViewById(R.id.spass_switch);
+        RelativeLayout spasslayout = mView.findViewById(R.id.layout_spass);
+        final Switch spassSwitch = mView.findViewById(R.id.spass_switch);
         // Read once when the view is created. The listener below compares against this value, not
         // against the stored one at the time of the click.
         final boolean enabled = appManager.isSpassEnabled();
@@ -96,7 +96,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    Switch spassSwitch = (Switch) mView.findViewById(R.id.spass_switch);
+                    Switch spassSwitch = mView.findViewById(R.id.spass_switch);
                     // On devices passing this check the checked state is stored directly.
                     if (Utils.isFingerprintAuthAvailable(getActivity().getApplicationContext())) {
                         //SPass를 지원하는 기기
@@ -131,7 +131,7 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        RelativeLayout delLayout = (RelativeLayout) mView.findViewById(R.id.layout_delaccount);
+        RelativeLayout delLayout = mView.findViewById(R.id.layout_delaccount);
         delLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        RelativeLayout helpLayout = (RelativeLayout) mView.findViewById(R.id.layout_help);
+        RelativeLayout helpLayout = mView.findViewById(R.id.layout_help);
         helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,9 +36,9 @@ public class CommonPreference extends Preference implements View.OnClickListener
 		super.onBindView(view);
 
 		// tv and img refer to the views that this preference was bound to most recently.
-		tv = (TextView) view.findViewById(android.R.id.title);
+		tv = view.findViewById(android.R.id.title);
 		tv.setText(getTitle());
-		img = (ImageView)view.findViewById(R.id.image);
+		img = view.findViewById(R.id.image);
 
 		// An enabled item keeps the colours and icon of its layout; only a disabled one is
 		// restyled.
