@@ -56,18 +56,18 @@ public class AppM {
         initBundle(getBundle());
     }
 
-    public void ftm() {
+    public void markFirstStartDone() {
         RainpassJNIWrapper.getInstance().inner_10(2, 6, "true");
-        syp();
+        saveSettings();
     }
 
-    public void syp() {
+    public void saveSettings() {
         String data = RainpassJNIWrapper.getInstance().inner_10(1, 3, "300");
         accountDB = Accdb.getInstance(ctx);
         accountDB.updateSetting(data);
     }
 
-    public boolean isSherlocked() {
+    public boolean isLockedOut() {
         String start = RainpassJNIWrapper.getInstance().inner_10(0, 0, "300");
         if(start.length() == 0) start = "0";
         long start_i = Long.parseLong(start);
@@ -76,7 +76,7 @@ public class AppM {
         return false;
     }
 
-    public String getSherlock() {
+    public String getLockOutMessage() {
         String retry = RainpassJNIWrapper.getInstance().inner_10(0, 1, "202");
         if(retry.length() == 0) retry = "0";
         long retry_i = Long.parseLong(retry);
@@ -100,7 +100,7 @@ public class AppM {
         t_i++;
         instance.inner_10(2, 2, String.valueOf(t_i));
         if(t_i < 5) {
-            syp();
+            saveSettings();
             return;
         }
         // lock for a while after 5, 10 and 15 or more failed attempts
@@ -112,17 +112,17 @@ public class AppM {
         else if(t_i == 5) { start_i += 10000; retry_i = 10000; }
         instance.inner_10(2, 0, String.valueOf(start_i));
         instance.inner_10(2, 1, String.valueOf(retry_i));
-        syp();
+        saveSettings();
     }
 
     public void passwordSuccess() {
         RainpassJNIWrapper.getInstance().inner_10(2, 2, "0");
-        syp();
+        saveSettings();
     }
     public void setPasswordStatus(boolean status, String stringValue) {
         RainpassJNIWrapper.getInstance().inner_10(2, 3, String.valueOf(status));
         RainpassJNIWrapper.getInstance().inner_10(2, 4, stringValue);
-        syp();
+        saveSettings();
     }
 
     public boolean isPasswordEnabled(){
@@ -181,6 +181,6 @@ public class AppM {
 
     public void setSpassEnable(boolean status) {
         RainpassJNIWrapper.getInstance().inner_10(2, 5, String.valueOf(status));
-        syp();
+        saveSettings();
     }
 }

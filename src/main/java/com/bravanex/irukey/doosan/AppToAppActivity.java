@@ -99,23 +99,23 @@ public class AppToAppActivity extends AppCompatActivity {
 
     private String getSettingsString() {
         String setting = "";
-        setting += get2(MyStrings.ANDROID_GLOABLSETTINGS_AUTOTIME());
+        setting += getGlobalSetting(MyStrings.ANDROID_GLOABLSETTINGS_AUTOTIME());
         setting += "|";
-        setting += get2(MyStrings.ANDROID_GLOBALSETTINGS_AUTOTIMEZONE());
+        setting += getGlobalSetting(MyStrings.ANDROID_GLOBALSETTINGS_AUTOTIMEZONE());
         setting += "|";
-        setting += get2(MyStrings.ANDROID_GLOBALSETTINGS_BLUETOOTHON());
+        setting += getGlobalSetting(MyStrings.ANDROID_GLOBALSETTINGS_BLUETOOTHON());
         setting += "|";
-        setting += get2(MyStrings.ANDROID_GLOBALSETTINGS_DEVELOPMENTSETTINGSENABLED());
+        setting += getGlobalSetting(MyStrings.ANDROID_GLOBALSETTINGS_DEVELOPMENTSETTINGSENABLED());
         setting += "|";
-        setting += get3(MyStrings.ANDROID_GLOBALSETTINGS_ANDROIDID());
+        setting += getSecureSetting(MyStrings.ANDROID_GLOBALSETTINGS_ANDROIDID());
         return setting;
     }
 
-    private String get2(String key) {
+    private String getGlobalSetting(String key) {
         return  key + "=" + Settings.Global.getString(getContentResolver(), key);
     }
 
-    private String get3(String key) {
+    private String getSecureSetting(String key) {
         return  key + "=" + Settings.Secure.getString(getContentResolver(), key);
     }
 

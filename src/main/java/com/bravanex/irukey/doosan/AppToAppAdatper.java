@@ -34,14 +34,14 @@ public class AppToAppAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_codelist, viewGroup, false);
-        return new RoomInfoHolder(view);
+        return new AccountInfoHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final AccI accountInfo = accountInfoList.get(position);
 
-        final RoomInfoHolder info = (RoomInfoHolder) holder;
+        final AccountInfoHolder info = (AccountInfoHolder) holder;
         // The context given to the constructor must be an Activity, or this cast throws
         // ClassCastException on the first bind.
         final Activity activity = (Activity)context;
@@ -77,13 +77,13 @@ public class AppToAppAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return accountInfoList == null ? 0 : accountInfoList.size();
     }
 
-    public static class RoomInfoHolder extends RecyclerView.ViewHolder {
+    public static class AccountInfoHolder extends RecyclerView.ViewHolder {
 
         private TextView text_name;
         private TextView text_desc;
         private LinearLayout layout_title;
 
-        public RoomInfoHolder(View view) {
+        public AccountInfoHolder(View view) {
             super(view);
             text_name = view.findViewById(R.id.text_name);
             text_desc = view.findViewById(R.id.text_desc);

@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             String uid = AC_MANAGER.getRid(enterItemPosition);
             new ChangeType();
-            Thread thread = new TestThread(url, uid);
+            Thread thread = new PCLoginThread(url, uid);
             thread.start();
         }
     }
@@ -255,11 +255,11 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public class TestThread extends Thread {
+    public class PCLoginThread extends Thread {
         private String code;
         private String url;
 
-        public TestThread(String url, String code) {
+        public PCLoginThread(String url, String code) {
             this.url = url;
             this.code = code;
         }

@@ -71,18 +71,18 @@ public class Passlock extends AppCompatActivity implements View.OnClickListener 
         }
         if (mode == 2 || newPassword) {
             appManager.setPasswordStatus(true, entry);
-            appManager.ftm();
+            appManager.markFirstStartDone();
             setResult(RESULT_OK);
             finish();
             return;
         }
-        if (appManager.isSherlocked()) {
-            messageText.setText(appManager.getSherlock());
+        if (appManager.isLockedOut()) {
+            messageText.setText(appManager.getLockOutMessage());
             return;
         }
         if (!entry.equals(appManager.getOldPassword())) {
             appManager.passwordFail();
-            messageText.setText(appManager.isSherlocked() ? appManager.getSherlock() : getString(R.string.passlock_wrong));
+            messageText.setText(appManager.isLockedOut() ? appManager.getLockOutMessage() : getString(R.string.passlock_wrong));
             return;
         }
         appManager.passwordSuccess();

@@ -143,7 +143,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         LogWrapper.log("Android 10 Data Sunc Success");
 
-                        appManager.syp();
+                        appManager.saveSettings();
                         Toast.makeText(this, "Android 10 OS 업데이트를 위한 데이터 정보를 변경 하였습니다.\n앱을 재실행 주세요.", Toast.LENGTH_LONG).show();
 
                         RainpassJNIWrapper.getInstance().fn_2();
@@ -239,32 +239,32 @@ public class SplashActivity extends AppCompatActivity {
      */
     private String getSettingsString() {
         StringBuilder sb = new StringBuilder();
-        sb.append(get2(MyStrings.ANDROID_GLOABLSETTINGS_AUTOTIME())).append("|");
-        sb.append(get2(MyStrings.ANDROID_GLOBALSETTINGS_AUTOTIMEZONE())).append("|");
-        sb.append(get2(MyStrings.ANDROID_GLOBALSETTINGS_BLUETOOTHON())).append("|");
+        sb.append(getGlobalSetting(MyStrings.ANDROID_GLOABLSETTINGS_AUTOTIME())).append("|");
+        sb.append(getGlobalSetting(MyStrings.ANDROID_GLOBALSETTINGS_AUTOTIMEZONE())).append("|");
+        sb.append(getGlobalSetting(MyStrings.ANDROID_GLOBALSETTINGS_BLUETOOTHON())).append("|");
 
-        sb.append(get2(MyStrings.ANDROID_GLOBALSETTINGS_DEVELOPMENTSETTINGSENABLED())).append("|");
+        sb.append(getGlobalSetting(MyStrings.ANDROID_GLOBALSETTINGS_DEVELOPMENTSETTINGSENABLED())).append("|");
 
-        sb.append(get3(MyStrings.ANDROID_GLOBALSETTINGS_ANDROIDID()));
+        sb.append(getSecureSetting(MyStrings.ANDROID_GLOBALSETTINGS_ANDROIDID()));
 
         return sb.toString();
     }
 
-    private String get(String key) {
+    private String getSystemSetting(String key) {
         StringBuilder sb = new StringBuilder();
         sb.append(key).append("=").append(android.provider.Settings.System.getString(
                 getContentResolver(), key));
         return sb.toString();
     }
 
-    private String get2(String key) {
+    private String getGlobalSetting(String key) {
         StringBuilder sb = new StringBuilder();
         sb.append(key).append("=").append(android.provider.Settings.Global.getString(
                 getContentResolver(), key));
         return sb.toString();
     }
 
-    private String get3(String key) {
+    private String getSecureSetting(String key) {
         StringBuilder sb = new StringBuilder();
         sb.append(key).append("=").append(android.provider.Settings.Secure.getString(
                 getContentResolver(), key));

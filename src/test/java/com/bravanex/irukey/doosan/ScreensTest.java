@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-public class JobsTest extends AppTestBase {
+public class ScreensTest extends AppTestBase {
 
     @Test
     public void mobileLoginPostsTheCodeToTheAccountsUrl() throws Exception {
