@@ -94,7 +94,6 @@ public class ExtensionMainActivity extends AppCompatActivity {
         else if(matchCount==1)
         {
             String temp_code = accountManager.getRid(matchIndex);
-            ChangeType changetype = new ChangeType();
             PushLoginThread PushLoginThread = new PushLoginThread(this.PusherURL,temp_code);
             PushLoginThread.start();
             killActivity();
@@ -120,9 +119,7 @@ public class ExtensionMainActivity extends AppCompatActivity {
         adapter.setItemClick(new ExtensionAdapter.ItemClick() {
             @Override
             public void onClick(View view, int position, String AccountInfo) {
-                ChangeType changeType = new ChangeType();
-                String temp_code = AccountInfo;
-                PushLoginThread PushLoginThread = new PushLoginThread(PusherURL,temp_code);
+                PushLoginThread PushLoginThread = new PushLoginThread(PusherURL,AccountInfo);
                 PushLoginThread.start();
                 killActivity();
             }

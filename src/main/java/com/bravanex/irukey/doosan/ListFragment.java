@@ -32,7 +32,6 @@ public class ListFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             adapter.refreshData();
-            adapter.getCount();
             adapter.notifyDataSetChanged();
             refreshMain();
         }

@@ -214,13 +214,11 @@ public class MainActivity extends AppCompatActivity {
         scanIntegrator.initiateScan();
     }
 
-    private void loginPCWeb(String result) {
-        String url = result;
+    private void loginPCWeb(String url) {
         if (url == null) {
             Toast.makeText(this, R.string.str_context_menu_login_not_found_url, Toast.LENGTH_LONG).show();
         } else {
             String uid = AC_MANAGER.getRid(enterItemPosition);
-            new ChangeType();
             Thread thread = new PCLoginThread(url, uid);
             thread.start();
         }

@@ -1,6 +1,5 @@
 package com.bravanex.irukey.doosan;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,10 +21,6 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
         findViewById(R.id.menubutton_left).setOnClickListener(this);
-
-        FragmentManager fm = getFragmentManager();
-        Bundle args = new Bundle();
-        args.putString("description", getString(R.string.scan_description));
 
     }
 

@@ -275,7 +275,6 @@ public class SplashActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SplashActivity.class);
         startActivity(intent);
         finish();
-        return;
     }
 
     public static void requestPermission(Activity activity, int count, String[] msg, int reqCode) {
@@ -294,8 +293,6 @@ public class SplashActivity extends AppCompatActivity {
                             reqCode);
                     break;
             }
-        } else {
-            return;
         }
     }
 

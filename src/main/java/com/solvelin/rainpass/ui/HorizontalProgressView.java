@@ -94,7 +94,7 @@ public class HorizontalProgressView extends View {
 
         // Pixels per period unit, e.g. width 600 and period 30 give 20 px, so progress 7.5 fills
         // 150 px. A zero period_ makes the unit infinite.
-        float unit =(float)width/(float)period_;
+        float unit = width / period_;
         rect_ = new RectF(0, 0, unit* progress_, height);
         backRect_ = new RectF(0, 0, width, height);
         // Background is painted first so the progress rectangle lies on top of it.
