@@ -53,11 +53,11 @@ public class CodeF extends Fragment {
         accountManager_ = AccM.getInstance(getActivity());
         // The speech engine is created only on API 23+, the same condition that shows the speaker
         // button. So playTTS only runs when instance_TTS exists.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             instance_TTS = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
-                    if (status != android.speech.tts.TextToSpeech.ERROR) {
+                    if (status != TextToSpeech.ERROR) {
                         // Characters are read in Korean at 0.7x speed.
                         instance_TTS.setLanguage(Locale.KOREA);
                         instance_TTS.setSpeechRate(0.7f);
@@ -91,7 +91,7 @@ public class CodeF extends Fragment {
         View view = inflater.inflate(R.layout.fragment_code, container, false);
 
         playTTS_Button = view.findViewById(R.id.speaker_Button);
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             playTTS_Button.setVisibility(View.VISIBLE);
             playTTS_Button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -408,7 +408,7 @@ public class CodeF extends Fragment {
 
                 // The four-argument speak exists from API 21. Older levels use the three-argument
                 // form.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     instance_TTS.speak(tmpSay, TextToSpeech.QUEUE_ADD, null, null);
                 } else {
                     instance_TTS.speak(tmpSay, TextToSpeech.QUEUE_ADD, null);

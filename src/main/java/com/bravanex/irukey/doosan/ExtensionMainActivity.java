@@ -223,7 +223,7 @@ public class ExtensionMainActivity extends AppCompatActivity {
             actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 actionBar.setBackgroundDrawable(getApplication().getResources().getDrawable(R.drawable.navi_bg));
             else
                 actionBar.setBackgroundDrawable(getDrawable(R.drawable.navi_bg));

@@ -1,6 +1,7 @@
 package com.bravanex.irukey.doosan;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,8 +67,8 @@ public class FingerprintUiHelper extends FingerprintManagerCompat.Authentication
 
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
-        // Error code 5 (operation canceled) is ignored.
-        if (errMsgId == 5) {
+        // A cancelled operation is ignored.
+        if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
             return;
         }
         // 지문 인증 오류

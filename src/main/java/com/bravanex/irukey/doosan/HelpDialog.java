@@ -60,35 +60,35 @@ public class HelpDialog extends Dialog {
                 ImageView help_image = view.findViewById(R.id.empty_image);
                 switch (position) {
                     case 0:
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             help_image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.step1));
                         } else {
                             help_image.setImageDrawable(getContext().getDrawable(R.drawable.step1));
                         }
                         break;
                     case 1:
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             help_image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.step2));
                         } else {
                             help_image.setImageDrawable(getContext().getDrawable(R.drawable.step2));
                         }
                         break;
                     case 2:
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             help_image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.step3));
                         } else {
                             help_image.setImageDrawable(getContext().getDrawable(R.drawable.step3));
                         }
                         break;
                     case 3:
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             help_image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.step4));
                         } else {
                             help_image.setImageDrawable(getContext().getDrawable(R.drawable.step4));
                         }
                         break;
                     case 4:
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             help_image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.step5));
                         } else {
                             help_image.setImageDrawable(getContext().getDrawable(R.drawable.step5));

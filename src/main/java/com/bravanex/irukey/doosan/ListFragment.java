@@ -62,7 +62,7 @@ public class ListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getContext().registerReceiver(BroadCastReceiver, new IntentFilter("com.bravanex.irukeykicox.MainAdapter"));
+        getContext().registerReceiver(BroadCastReceiver, new IntentFilter(MainAdapter.Broadcast_MainReceive_Action));
         adapter.notifyDataSetChanged();
         refreshMain();
     }

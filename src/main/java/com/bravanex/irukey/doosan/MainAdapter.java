@@ -69,13 +69,13 @@ public class MainAdapter extends ArrayAdapter<AccI> {
         // An icon name of "0" shows the bookmark as on; any other value shows it off.
         if(user.getIconName().equals("0")) {
             // Context.getDrawable exists only from API 21, so older devices go through Resources.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 starBtnImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.bookmark_on));
             } else {
                 starBtnImage.setImageDrawable(getContext().getDrawable(R.drawable.bookmark_on));
             }
         }else {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 starBtnImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.bookmark_off));
             } else {
                 starBtnImage.setImageDrawable(getContext().getDrawable(R.drawable.bookmark_off));

@@ -163,7 +163,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
         // Context.getDrawable(int) exists only from API 21, so older versions go through
         // Resources.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setBackgroundDrawable(getApplication().getResources().getDrawable(R.drawable.navi_bg));
         } else {
             actionBar.setBackgroundDrawable(getDrawable(R.drawable.navi_bg));

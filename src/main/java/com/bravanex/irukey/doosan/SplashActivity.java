@@ -81,8 +81,7 @@ public class SplashActivity extends AppCompatActivity {
             Request_Permission[++Request_Permission_Count] = storagePerm;
         }
 
-        // Mode 0 is MODE_PRIVATE.
-        pref = getSharedPreferences("Q_Sync", 0);
+        pref = getSharedPreferences("Q_Sync", MODE_PRIVATE);
         pref_editor = pref.edit();
         QSyncFlag = pref.getBoolean("QSync_Flag", false);
 
@@ -101,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
         boolean inited = false;
 
         // From API 29 the sync branch is always skipped and the Q initializer is used.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             QSyncFlag = true;
         }
 
@@ -279,7 +278,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public static void requestPermission(Activity activity, int count, String[] msg, int reqCode) {
         // Runtime requests exist only from API 23; below that nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (count + 1) {
                 case 1:
                     activity.requestPermissions(new String[]{msg[0]}, reqCode);
