@@ -167,7 +167,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 EditText desc = innerView.findViewById(R.id.edit_desc);
 
                 String newTitle = name.getText().toString();
-                String newDesc  = desc.getText().toString();;
+                String newDesc  = desc.getText().toString();
 
                 // An unchanged title is saved directly, skipping the existence check that would
                 // match the account's own record. If a different account already has the new
